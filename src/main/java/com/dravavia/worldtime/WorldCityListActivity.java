@@ -319,7 +319,9 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Restarts the refresh loop, which onPause() stopped.
+		// Reopens the database and restarts the refresh loop, which onPause() closed and stopped.
+		if (Boolean.FALSE.equals(myDbHelper.isOpen()))
+			myDbHelper.openDataBase();
 		mHandler.sendEmptyMessage(INVALIDATE);
 	}
 

@@ -1,0 +1,19 @@
+package com.dravavia.worldtime.settings;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Shows SettingsFragment.
+ */
+public class SettingsActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, new SettingsFragment()).commit();
+		}
+	}
+}
