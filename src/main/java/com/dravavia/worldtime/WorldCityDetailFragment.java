@@ -68,6 +68,7 @@ public class WorldCityDetailFragment extends Fragment {
 				offset = cityCursor.getInt(2);
 				dst_start = cityCursor.getString(3);
 				dst_end = cityCursor.getString(4);
+				cityCursor.close();
 			}
 			// retrieve the weather
 			JSONWeatherTask weatherTask = new JSONWeatherTask();

@@ -174,6 +174,12 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		myDbHelper.close();
+	}
+
+	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
 
@@ -252,6 +258,8 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 	 * creation, after deletes and after adds from the activity.
 	 */
 	public void displayList() {
+		if (c != null)
+			c.close();
 		c = myDbHelper.getSelectedlist(query_sort);
 		mAdapter = new WorldCityListAdapter(getActivity(), c);
     	setListAdapter(mAdapter);

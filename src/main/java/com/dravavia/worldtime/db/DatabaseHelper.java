@@ -145,8 +145,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	    	if(c.getCount() > 0){
 	    		c.moveToFirst();
 	    		city = c.getString(0);
-	    		c.close();
 	    	}
+	    	c.close();
     	}
     	return city;	
     }
@@ -172,6 +172,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		id = c.getInt(0);
 
     	}
+    	if (c != null)
+    		c.close();
     	return id;
     }
     /**
@@ -190,8 +192,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	    	{
 	    		c.moveToFirst();
 	    		id = c.getInt(0);
-	    		c.close();
 	    	}
+	    	c.close();
     	}
     	return id;
     }
@@ -213,6 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	    		c.close();
 	    		return false;
 	    	}
+	    	c.close();
     	}
     	return true;
     }
@@ -233,8 +236,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	    	if(Boolean.FALSE.equals(c.isNull(0)))
 	    	{
 		    	max = c.getInt(0);
-		    	c.close();
 	    	}
+	    	c.close();
     	}
     	
     	max = max + 1;
