@@ -87,7 +87,7 @@ public class WorldCityDetailActivity extends FragmentActivity {
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(ADMOB_UNIT_ID);
 		adView.setBackgroundColor(Color.BLACK);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.worldcity_detail_container);
+		LinearLayout layout = findViewById(R.id.worldcity_detail_container);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 		if(layout != null) {

@@ -82,13 +82,13 @@ public class WorldCityDetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_worldcity_detail, container, false);
 		if (rootView != null) {
-			cityView = (TextView) rootView.findViewById(R.id.city_field);
-			condIconView = (ImageView) rootView.findViewById(R.id.worldcity_detail_condIcon);
-			sunrise = (TextView) rootView.findViewById(R.id.worldcity_detail_sunrise);
-			sunset = (TextView) rootView.findViewById(R.id.worldcity_detail_sunset);
-			temp = (TextView) rootView.findViewById(R.id.worldcity_detail_temp);
-			conditionView = (TextView) rootView.findViewById(R.id.worldcity_detail_condition);
-			emptyTextView = (TextView) rootView.findViewById(R.id.empty);
+			cityView = rootView.findViewById(R.id.city_field);
+			condIconView = rootView.findViewById(R.id.worldcity_detail_condIcon);
+			sunrise = rootView.findViewById(R.id.worldcity_detail_sunrise);
+			sunset = rootView.findViewById(R.id.worldcity_detail_sunset);
+			temp = rootView.findViewById(R.id.worldcity_detail_temp);
+			conditionView = rootView.findViewById(R.id.worldcity_detail_condition);
+			emptyTextView = rootView.findViewById(R.id.empty);
 
 		} // end if rootview is not null
 		return rootView;

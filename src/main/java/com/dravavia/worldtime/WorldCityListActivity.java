@@ -145,11 +145,11 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				    android.R.layout.simple_dropdown_item_1line, mString);
 		 
-		 AutoCompleteTextView autoComplete = (AutoCompleteTextView) findViewById(R.id.autocomplete);
+		 AutoCompleteTextView autoComplete = findViewById(R.id.autocomplete);
 		 autoComplete.setAdapter(adapter);
 		 
 		// Add Button
-		 ImageView addView = (ImageView)findViewById(R.id.add);
+		 ImageView addView = findViewById(R.id.add);
 		 addView.setOnClickListener(myAddClickListener);
 		 
 	        // 1. Create a banner ad
@@ -164,7 +164,7 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
          
          
          // 2. Add the AdView to the list layout and load an ad into it
-         LinearLayout layout = (LinearLayout)findViewById(R.id.list_layout);
+         LinearLayout layout = findViewById(R.id.list_layout);
          AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
          // Requests made from the emulator are marked as test requests.
          adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
@@ -242,7 +242,7 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 
         public void onClick(View v) {
             // Perform action on click
-                    AutoCompleteTextView vw = (AutoCompleteTextView) findViewById(R.id.autocomplete);
+                    AutoCompleteTextView vw = findViewById(R.id.autocomplete);
                     
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                    	if (null!=mgr) { 

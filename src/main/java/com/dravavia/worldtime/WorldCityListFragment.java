@@ -307,18 +307,18 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 			boolean dst = Util.isDst(cursor.getString(4), cursor.getString(5));
 			//*** Display City
 			
-			TextView cityView = (TextView) view.findViewById(R.id.city);
+			TextView cityView = view.findViewById(R.id.city);
 			Typeface typeFace = Typeface.createFromAsset(view.getContext().getAssets(),"fonts/Roboto-Light.ttf");
 			cityView.setTypeface(typeFace);
 			
 			cityView.setText(city);
 			
 			//*** Display Country
-			TextView countryView = (TextView) view.findViewById(R.id.country);
+			TextView countryView = view.findViewById(R.id.country);
 			countryView.setText(country);
 			
 			//*** Display Time
-			TextView timeView = (TextView) view.findViewById(R.id.time);
+			TextView timeView = view.findViewById(R.id.time);
 			Calendar c = Util.getDateTimeCalendar(offset, dst_start, dst_end, dst);
 			int h = c.get(Calendar.HOUR_OF_DAY);
 			int m = c.get(Calendar.MINUTE);
@@ -349,9 +349,9 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 				am_pm = "AM";
 			else
 				am_pm = "PM";
-			TextView amView = (TextView) view.findViewById(R.id.am);
+			TextView amView = view.findViewById(R.id.am);
 			
-			TextView pmView = (TextView) view.findViewById(R.id.pm);
+			TextView pmView = view.findViewById(R.id.pm);
 			// In 24-hour mode the AM/PM views are not changed.
 			if(!hourFormat24){
 				if("AM".equals(am_pm)){
@@ -365,7 +365,7 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 				}
 			}
 			//*** Display Date		
-			TextView dateView = (TextView) view.findViewById(R.id.date);			
+			TextView dateView = view.findViewById(R.id.date);			
 			dateView.setText(Util.getShortDay(c));			
 		}
 					
