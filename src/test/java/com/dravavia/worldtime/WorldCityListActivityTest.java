@@ -172,7 +172,6 @@ public class WorldCityListActivityTest {
 		List<String> expected = tokyoNow("HH:mm");
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = list(activity);
-		System.out.println("DBG " + list.getWidth() + "x" + list.getHeight() + " laid=" + list.isLaidOut() + " attached=" + list.isAttachedToWindow() + " children=" + list.getChildCount() + " root=" + activity.getWindow().getDecorView().getHeight() + " lr=" + list.isLayoutRequested());
 		assertEquals("Berlin", text(list.getChildAt(0), R.id.city));
 		assertEquals("Paris", text(list.getChildAt(1), R.id.city));
 		View tokyo = list.getChildAt(2);
