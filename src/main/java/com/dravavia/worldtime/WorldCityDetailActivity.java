@@ -29,8 +29,6 @@ public class WorldCityDetailActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		String sortPref = sharedPref.getString("prefs_sort", "1");
-
 		// read the theme preference before the content view is created
 		selectedTheme = sharedPref.getString("prefs_theme", "LD"); // Default to Light Dark theme		
 

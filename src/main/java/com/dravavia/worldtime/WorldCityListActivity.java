@@ -216,8 +216,6 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		Intent i=null;
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		settings.edit();
 		switch (item.getItemId()) {
 		case R.id.world_time_plus:			
 			i = new Intent(Intent.ACTION_VIEW);

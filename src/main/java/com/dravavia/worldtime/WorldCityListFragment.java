@@ -280,8 +280,7 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 		
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent){
-			View ret =  mInflater.inflate(R.layout.world_city_list_entry, parent, false);
-			return ret;				
+			return mInflater.inflate(R.layout.world_city_list_entry, parent, false);
 		}
 		
 		

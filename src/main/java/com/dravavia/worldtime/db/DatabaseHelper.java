@@ -164,7 +164,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	    	c = myDataBase.query(DBTables.WORLD_CITY_TABLE_NAME, 
 	    			new String[]{DBTables._ID}, where, 
 	    			new String[]{city, country}, null, null, null);
-	    	c.toString();
     	}
     	if( c != null && c.getCount() != 0)
     	{
@@ -256,8 +255,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     	if (world_city_id!=null)
     	{
 	    	if (Boolean.TRUE.equals(isExists(world_city_id))){
-		    	String cityconcat = city+" already in the list";
-		    	Toast.makeText(myContext,cityconcat , Toast.LENGTH_SHORT).show();	
+		    	Toast.makeText(myContext, city+" already in the list", Toast.LENGTH_SHORT).show();	
 	    	}
 	    	else if(world_city_id!=null)
 	    	{
