@@ -200,7 +200,7 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 	        // The extra menu item is shown only on API level 7 and above.
-	        if (Build.VERSION.SDK_INT >= 7) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 	        	MenuItem worldtime_plus = menu.findItem(R.id.world_time_plus);
 	        	worldtime_plus.setVisible(true);
 	        }

@@ -13,6 +13,7 @@ import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +235,7 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
         if (city==null)
         	city="World Time";
         menu.setHeaderTitle(city);
-        menu.add(0, CONTEXTMENU_DELETEITEM, 0, "Delete");
+        menu.add(Menu.NONE, CONTEXTMENU_DELETEITEM, Menu.NONE, "Delete");
 	}
 	
 	@Override
@@ -344,7 +345,7 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 			//*** Display AM/PM
 			String am_pm;
 			// The AM/PM flag comes from the city's calendar, not from the converted hour.
-			if (c.get(Calendar.AM_PM)==0)
+			if (c.get(Calendar.AM_PM)==Calendar.AM)
 				am_pm = "AM";
 			else
 				am_pm = "PM";
