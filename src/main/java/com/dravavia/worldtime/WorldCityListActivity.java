@@ -139,11 +139,11 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 	        	    
 		c.close();
 		// Autocomplete field and its adapter
-		 String []mString = new String[arrayList.size()];
-		 mString = arrayList.toArray(mString);
+		 String []suggestions = new String[arrayList.size()];
+		 suggestions = arrayList.toArray(suggestions);
 		
 		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				    android.R.layout.simple_dropdown_item_1line, mString);
+				    android.R.layout.simple_dropdown_item_1line, suggestions);
 		 
 		 AutoCompleteTextView autoComplete = findViewById(R.id.autocomplete);
 		 autoComplete.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
 		 ImageView addView = findViewById(R.id.add);
 		 addView.setOnClickListener(myAddClickListener);
 		 
-	        // 1. Create a banner ad
+	        // Create a banner ad
          AdView ad  = new AdView(this);
          ad.setAdSize(AdSize.SMART_BANNER);
          ad.setAdUnitId(ADMOB_UNIT_ID); //AD Unit Id should be obtained by registering with admob
@@ -163,7 +163,7 @@ public class WorldCityListActivity extends FragmentActivity implements WorldCity
         	 ad.setBackgroundColor(Color.WHITE);
          
          
-         // 2. Add the AdView to the list layout and load an ad into it
+         // Add the AdView to the list layout and load an ad into it
          LinearLayout layout = findViewById(R.id.list_layout);
          AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
          // Requests made from the emulator are marked as test requests.

@@ -43,7 +43,7 @@ public class WorldCityListFragment extends ListFragment implements LoaderManager
 	private static final String STATE_ACTIVATED_POSITION = "activated_position";
 
 	public static final String EXTRA_MESSAGE = "com.example.worldtime.MESSAGE";
-	private ListAdapter listView;
+	private ListAdapter listAdapter;
     Cursor c;
     String city;
     ArrayAdapter<String> spinAdapter;
